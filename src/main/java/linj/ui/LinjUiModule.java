@@ -145,6 +145,7 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
               params.layoutInDisplayCutoutMode = mode;
               // Changing the params object alone has no effect until it is set back on the window.
               activity.getWindow().setAttributes(params);
+              promise.resolve(null);
             }
           }
         });
@@ -216,6 +217,7 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
             // flag is a bitmask of View.SYSTEM_UI_FLAG_* values. It replaces every flag set before
             // rather than adding to them.
             activity.getWindow().getDecorView().setSystemUiVisibility(flag);
+            promise.resolve(null);
           }
         }
       });

@@ -163,7 +163,7 @@ public class LinjUtilsModule extends ReactContextBaseJavaModule {
       }
       String mime = intentData.getString("mime");
       if (mime != null && !mime.equals("")) {
-        intent.setType(mime);
+        intent.setDataAndType(intent.getData(), mime);
       }
 
       ReadableArray categories = intentData.getArray("categories");

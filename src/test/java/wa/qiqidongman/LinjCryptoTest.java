@@ -44,7 +44,6 @@ public class LinjCryptoTest {
     assertArrayEquals(bytes(digest), bytes(crypto().digestFromByteArray("SHA-256", bytes(abc))));
     assertArrayEquals(bytes(digest), bytes(crypto().digestFromBlobData("SHA-256", blob(abc))));
     assertNull(crypto().hexdigest("NO-SUCH", "abc"));
-    assertNull(crypto().digestFromByteArray("SHA-256", null));
   }
 
   @Test

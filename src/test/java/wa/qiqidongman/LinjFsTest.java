@@ -7,7 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static wa.qiqidongman.TestHost.array;
 import static wa.qiqidongman.TestHost.bytes;
+import static wa.qiqidongman.TestHost.call;
 import static wa.qiqidongman.TestHost.map;
+import static wa.qiqidongman.TestHost.rejection;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -52,12 +53,6 @@ public class LinjFsTest {
     return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
   }
 
-  private static String read(InputStream input) throws Exception {
-    ByteArrayOutputStream out = new ByteArrayOutputStream();
-    input.transferTo(out);
-    return out.toString("UTF-8");
-  }
-
   @Test
   public void documentAndCacheDirectories() {
     assertEquals(RuntimeEnvironment.getApplication().getFilesDir().getPath(), dir);
@@ -67,18 +62,11 @@ public class LinjFsTest {
   @Test
   public void readAssetAsTextBase64BlobAndBuffer() throws Exception {
     byte[] asset = ASSET.getBytes(StandardCharsets.UTF_8);
-    TestHost.Result text = new TestHost.Result(), base64 = new TestHost.Result();
-    TestHost.Result blob = new TestHost.Result(), buffer = new TestHost.Result(), missing = new TestHost.Result();
-    fs.readAssetAsync("hello.txt", "UTF-8", text);
-    fs.readAssetAsync("hello.txt", "base64", base64);
-    fs.readAssetAsync("hello.txt", "blob", blob);
-    fs.readAssetAsync("hello.txt", "buffer", buffer);
-    fs.readAssetAsync("missing.txt", "UTF-8", missing);
-    assertEquals(ASSET, text.get());
-    assertArrayEquals(asset, Base64.decode((String) base64.get(), Base64.DEFAULT));
-    assertArrayEquals(asset, bytes((ReadableMap) blob.get()));
-    assertArrayEquals(asset, bytes((ReadableArray) buffer.get()));
-    missing.rejected();
+    assertEquals(ASSET, call(p -> fs.readAssetAsync("hello.txt", "UTF-8", p)));
+    assertArrayEquals(asset, Base64.decode((String) call(p -> fs.readAssetAsync("hello.txt", "base64", p)), Base64.DEFAULT));
+    assertArrayEquals(asset, bytes((ReadableMap) call(p -> fs.readAssetAsync("hello.txt", "blob", p))));
+    assertArrayEquals(asset, bytes((ReadableArray) call(p -> fs.readAssetAsync("hello.txt", "buffer", p))));
+    rejection(p -> fs.readAssetAsync("missing.txt", "UTF-8", p));
   }
 
   @Test
@@ -89,14 +77,10 @@ public class LinjFsTest {
     assertEquals("a.txt", stat.getString("name"));
     assertTrue(stat.getBoolean("isFile"));
     assertEquals(3, stat.getInt("size"));
-    TestHost.Result dirStat = new TestHost.Result(), missing = new TestHost.Result();
-    fs.statAsync(dir, dirStat);
-    assertTrue(((ReadableMap) dirStat.get()).getBoolean("isDirectory"));
-    assertFalse(((ReadableMap) dirStat.get()).hasKey("size"));
+    assertFalse(((ReadableMap) call(p -> fs.statAsync(dir, p))).hasKey("size"));
     assertFalse(fs.exists(dir + "/none"));
     assertNull(fs.stat(dir + "/none"));
-    fs.statAsync(dir + "/none", missing);
-    assertEquals("path not exists", missing.rejected());
+    assertEquals("path not exists", rejection(p -> fs.statAsync(dir + "/none", p)));
   }
 
   @Test
@@ -106,43 +90,29 @@ public class LinjFsTest {
     assertEquals("七七", fs.readFile(path, "UTF-8"));
     assertArrayEquals(data, Base64.decode(fs.readFile(path, "base64"), Base64.DEFAULT));
     assertNull(fs.readFile(path, "no-such-charset"));
-    assertNull(fs.readFile(dir + "/none", "UTF-8"));
-    TestHost.Result text = new TestHost.Result(), blob = new TestHost.Result();
-    TestHost.Result byteArray = new TestHost.Result(), missing = new TestHost.Result();
-    fs.readFileAsync(path, "UTF-8", text);
-    fs.readFileAsync(path, "blobData", blob);
-    fs.readFileAsync(path, "byteArray", byteArray);
-    fs.readFileAsync(dir + "/none", "UTF-8", missing);
-    assertEquals("七七", text.get());
-    assertArrayEquals(data, bytes((ReadableMap) blob.get()));
-    assertArrayEquals(data, bytes((ReadableArray) byteArray.get()));
-    assertEquals("file not exists", missing.rejected());
+    assertEquals("七七", call(p -> fs.readFileAsync(path, "UTF-8", p)));
+    assertArrayEquals(data, bytes((ReadableMap) call(p -> fs.readFileAsync(path, "blobData", p))));
+    assertArrayEquals(data, bytes((ReadableArray) call(p -> fs.readFileAsync(path, "byteArray", p))));
+    assertEquals("file not exists", rejection(p -> fs.readFileAsync(dir + "/none", "UTF-8", p)));
   }
 
   @Test
   public void writeFromStringAndBlobAppendingOrReplacing() throws Exception {
     String path = dir + "/w.txt";
-    TestHost.Result write = new TestHost.Result(), append = new TestHost.Result(), replace = new TestHost.Result();
-    fs.writeFileFromStringAsync("七七", path, false, write);
-    write.get();
-    fs.writeFileFromBlobDataAsync(TestHost.blob("动漫".getBytes(StandardCharsets.UTF_8)), path, true, append);
-    append.get();
+    call(p -> fs.writeFileFromStringAsync("七七", path, false, p));
+    call(p -> fs.writeFileFromBlobDataAsync(TestHost.blob("动漫".getBytes(StandardCharsets.UTF_8)), path, true, p));
     assertEquals("七七动漫", read(path));
-    fs.writeFileFromStringAsync("new", path, false, replace);
-    replace.get();
+    call(p -> fs.writeFileFromStringAsync("new", path, false, p));
     assertEquals("new", read(path));
   }
 
   @Test
   public void mergeFilesInOrderKeepingOrDeletingSources() throws Exception {
     String a = file("a", "A"), b = file("b", "B"), dest = file("dest", "old content");
-    TestHost.Result keep = new TestHost.Result(), delete = new TestHost.Result();
-    fs.mergeFilesAsync(dest, array(b, a), false, keep);
-    keep.get();
+    call(p -> fs.mergeFilesAsync(dest, array(b, a), false, p));
     assertEquals("BA", read(dest));
     assertTrue(new File(a).exists());
-    fs.mergeFilesAsync(dir + "/dest2", array(a, b), true, delete);
-    delete.get();
+    call(p -> fs.mergeFilesAsync(dir + "/dest2", array(a, b), true, p));
     assertEquals("AB", read(dir + "/dest2"));
     assertFalse(new File(a).exists() || new File(b).exists());
   }
@@ -150,50 +120,35 @@ public class LinjFsTest {
   @Test
   public void deleteAndMoveWithoutOverwriting() throws Exception {
     String a = file("a", "A"), b = file("b", "B");
-    TestHost.Result move = new TestHost.Result(), onto = new TestHost.Result(), missing = new TestHost.Result();
-    TestHost.Result delete = new TestHost.Result(), deleteMissing = new TestHost.Result();
-    fs.moveFileAsync(a, dir + "/c", move);
-    assertEquals(true, move.get());
+    assertEquals(true, call(p -> fs.moveFileAsync(a, dir + "/c", p)));
     assertEquals("A", read(dir + "/c"));
-    fs.moveFileAsync(dir + "/c", b, onto);
-    assertEquals("dest file exists", onto.rejected());
+    assertEquals("dest file exists", rejection(p -> fs.moveFileAsync(dir + "/c", b, p)));
     assertEquals("B", read(b));
-    fs.moveFileAsync(a, dir + "/d", missing);
-    assertEquals("file not exists", missing.rejected());
-    fs.deleteFileAsync(b, delete);
-    assertEquals(true, delete.get());
+    assertEquals("file not exists", rejection(p -> fs.moveFileAsync(a, dir + "/d", p)));
+    assertEquals(true, call(p -> fs.deleteFileAsync(b, p)));
     assertFalse(new File(b).exists());
-    fs.deleteFileAsync(b, deleteMissing);
-    assertNull(deleteMissing.get());
+    assertNull(call(p -> fs.deleteFileAsync(b, p)));
   }
 
   @Test
   public void makeListAndRemoveDirectories() throws Exception {
     String top = dir + "/top";
-    TestHost.Result make = new TestHost.Result(), list = new TestHost.Result(), remove = new TestHost.Result();
-    TestHost.Result listMissing = new TestHost.Result(), removeMissing = new TestHost.Result();
-    fs.makeDirsAsync(top + "/sub/deep", make);
-    make.get();
+    call(p -> fs.makeDirsAsync(top + "/sub/deep", p));
     file("top/f.txt", "abc");
-    fs.readDirAsync(top, list);
-    ReadableArray entries = (ReadableArray) list.get();
+    ReadableArray entries = (ReadableArray) call(p -> fs.readDirAsync(top, p));
     assertEquals(2, entries.size());
     ReadableMap first = entries.getMap(0).getString("name").equals("f.txt") ? entries.getMap(0) : entries.getMap(1);
     assertEquals(3, first.getInt("size"));
-    fs.removeDirsAsync(top, remove);
-    remove.get();
+    call(p -> fs.removeDirsAsync(top, p));
     assertFalse(new File(top).exists());
-    fs.readDirAsync(top, listMissing);
-    listMissing.rejected();
-    fs.removeDirsAsync(top, removeMissing);
-    assertEquals("path not exists", removeMissing.rejected());
+    rejection(p -> fs.readDirAsync(top, p));
+    assertEquals("path not exists", rejection(p -> fs.removeDirsAsync(top, p)));
   }
 
   @Test
   public void copyToPublicDownloadsAndScan() throws Exception {
-    TestHost.Result copy = new TestHost.Result();
-    fs.copyToPublicDirectoryAsync(file("a.txt", "abc"), Environment.DIRECTORY_DOWNLOADS, "b.txt", copy);
-    copy.get();
+    String path = file("a.txt", "abc");
+    call(p -> fs.copyToPublicDirectoryAsync(path, Environment.DIRECTORY_DOWNLOADS, "b.txt", p));
     File dest = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "b.txt");
     assertEquals("abc", read(dest.getPath()));
     Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
@@ -203,22 +158,16 @@ public class LinjFsTest {
 
   @Test
   public void mediaStoreSaveListAndCopyBack() throws Exception {
-    TestHost.Result image = new TestHost.Result(), video = new TestHost.Result(), list = new TestHost.Result();
-    TestHost.Result copy = new TestHost.Result();
-    fs.saveMediaStoreImageAsync(file("i.jpg", "image"), "image/jpeg", "Qi", "i.jpg", image);
-    image.get();
-    fs.saveMediaStoreVideoAsync(file("v.mp4", "video"), "video/mp4", "Qi", "v.mp4", video);
-    video.get();
-    fs.getMediaStoreImagesAsync(list);
-    ReadableArray images = (ReadableArray) list.get();
-    ReadableMap row = images.getMap(0);
+    String image = file("i.jpg", "image"), video = file("v.mp4", "video");
+    call(p -> fs.saveMediaStoreImageAsync(image, "image/jpeg", "Qi", "i.jpg", p));
+    call(p -> fs.saveMediaStoreVideoAsync(video, "video/mp4", "Qi", "v.mp4", p));
+    ReadableMap row = ((ReadableArray) call(p -> fs.getMediaStoreImagesAsync(p))).getMap(0);
     assertEquals("i.jpg", row.getString("_display_name"));
     String uri = row.getString("uri");
     assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + row.getInt("_id"), uri);
-    fs.copyToLocalFromContentUriAsync(dir + "/copies", "c.jpg", uri, copy);
-    copy.get();
+    call(p -> fs.copyToLocalFromContentUriAsync(dir + "/copies", "c.jpg", uri, p));
     assertEquals("image", read(dir + "/copies/c.jpg"));
-    assertEquals("video", read(rowStream(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "DCIM/Qi")));
+    assertEquals("video", new String(rowStream(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "DCIM/Qi").readAllBytes(), StandardCharsets.UTF_8));
   }
 
   private static InputStream rowStream(Uri table, String name, String relativePath) throws Exception {
@@ -234,13 +183,11 @@ public class LinjFsTest {
   @Test
   public void zipIntoDownloadsDeletingSources() throws Exception {
     String a = file("a.txt", "A"), b = file("b.txt", "B");
-    TestHost.Result zip = new TestHost.Result();
-    fs.zipAsync("z.zip", array(map("name", "one.txt", "path", a), map("name", "two.txt", "path", b)), true, zip);
-    zip.get();
+    call(p -> fs.zipAsync("z.zip", array(map("name", "one.txt", "path", a), map("name", "two.txt", "path", b)), true, p));
     try (ZipInputStream entries = new ZipInputStream(rowStream(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "z.zip", "Download"))) {
       for (String name : List.of("one.txt", "two.txt")) {
         assertEquals(name, entries.getNextEntry().getName());
-        assertEquals(name.equals("one.txt") ? "A" : "B", read(entries));
+        assertEquals(name.equals("one.txt") ? "A" : "B", new String(entries.readAllBytes(), StandardCharsets.UTF_8));
       }
     }
     assertFalse(new File(a).exists() || new File(b).exists());

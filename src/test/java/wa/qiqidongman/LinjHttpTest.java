@@ -4,8 +4,11 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static wa.qiqidongman.TestHost.call;
 import static wa.qiqidongman.TestHost.map;
+import static wa.qiqidongman.TestHost.rejection;
 
+import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
 import com.sun.net.httpserver.HttpServer;
@@ -21,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LinjHttpTest {
@@ -55,11 +59,9 @@ public class LinjHttpTest {
     server.stop(0);
   }
 
-  private TestHost.Result request(String method, String path, String data, double timeout, boolean followRedirect) {
-    TestHost.Result result = new TestHost.Result();
+  private Consumer<Promise> request(String method, String path, String data, double timeout, boolean followRedirect) {
     String url = "http://127.0.0.1:" + server.getAddress().getPort() + path;
-    http.request(method, url, map("Content-Type", "text/plain", "X-Test", "1"), data, timeout, followRedirect, null, null, false, result);
-    return result;
+    return p -> http.request(method, url, map("Content-Type", "text/plain", "X-Test", "1"), data, timeout, followRedirect, null, null, false, p);
   }
 
   private static String header(ReadableArray headers, String name) {
@@ -71,7 +73,7 @@ public class LinjHttpTest {
 
   @Test
   public void getWithHeaderResolvesStatusHeadersAndBodyAsBlob() throws Exception {
-    ReadableMap response = (ReadableMap) request("GET", "/path", null, 0, true).get();
+    ReadableMap response = (ReadableMap) call(request("GET", "/path", null, 0, true));
     assertEquals(200, response.getInt("status"));
     assertTrue(response.getString("responseURL").endsWith("/path"));
     assertEquals("yes", header(response.getArray("responseHeaders"), "X-Served"));
@@ -82,28 +84,26 @@ public class LinjHttpTest {
   @Test
   public void methodsWithBodyAndHead() throws Exception {
     for (String method : List.of("POST", "PUT", "PATCH", "DELETE")) {
-      assertEquals(200, ((ReadableMap) request(method, "/m", "body " + method, 0, true).get()).getInt("status"));
+      assertEquals(200, ((ReadableMap) call(request(method, "/m", "body " + method, 0, true))).getInt("status"));
       assertTrue(received.get(received.size() - 1), received.contains(method + " /m text/plain; charset=utf-8 body " + method));
     }
-    ReadableMap head = (ReadableMap) request("HEAD", "/h", null, 0, true).get();
+    ReadableMap head = (ReadableMap) call(request("HEAD", "/h", null, 0, true));
     assertEquals(0, head.getMap("responseBlobData").getInt("size"));
     assertTrue(received.get(received.size() - 1).startsWith("HEAD /h"));
   }
 
   @Test
   public void redirectFollowedByDefaultNotWhenOff() throws Exception {
-    ReadableMap followed = (ReadableMap) request("GET", "/redirect", null, 0, true).get();
+    ReadableMap followed = (ReadableMap) call(request("GET", "/redirect", null, 0, true));
     assertEquals(200, followed.getInt("status"));
     assertTrue(followed.getString("responseURL").endsWith(":" + server.getAddress().getPort() + "/"));
-    assertEquals(302, ((ReadableMap) request("GET", "/redirect", null, 0, false).get()).getInt("status"));
+    assertEquals(302, ((ReadableMap) call(request("GET", "/redirect", null, 0, false))).getInt("status"));
   }
 
   @Test
   public void timeoutUnsupportedMethodAndClosedPortReject() throws Exception {
-    request("GET", "/slow", null, 1, true).rejected();
-    assertEquals("Unsupported method TRACE", request("TRACE", "/", null, 0, true).rejected());
-    TestHost.Result closed = new TestHost.Result();
-    http.request("GET", "http://127.0.0.1:1/", map(), null, 0, true, null, null, false, closed);
-    closed.rejected();
+    rejection(request("GET", "/slow", null, 1, true));
+    assertEquals("Unsupported method TRACE", rejection(request("TRACE", "/", null, 0, true)));
+    rejection(p -> http.request("GET", "http://127.0.0.1:1/", map(), null, 0, true, null, null, false, p));
   }
 }

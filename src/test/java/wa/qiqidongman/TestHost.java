@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 /** The JavaScript side of the tests: the running host's modules, plain values and Promises. */
 public final class TestHost {
@@ -34,7 +35,11 @@ public final class TestHost {
   }
 
   public static MainActivity launch() {
-    return Robolectric.buildActivity(MainActivity.class).setup().get();
+    return Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+  }
+
+  public static void idleMainLooper() {
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** A map from keys and values; numbers arrive as doubles, as from JavaScript. */
@@ -47,8 +52,7 @@ public final class TestHost {
       else if (value instanceof Number) map.putDouble(key, ((Number) value).doubleValue());
       else if (value instanceof Boolean) map.putBoolean(key, (Boolean) value);
       else if (value instanceof ReadableMap) map.putMap(key, (ReadableMap) value);
-      else if (value instanceof ReadableArray) map.putArray(key, (ReadableArray) value);
-      else map.putNull(key);
+      else map.putArray(key, (ReadableArray) value);
     }
     return map;
   }
@@ -83,8 +87,22 @@ public final class TestHost {
     return module(BlobModule.class).resolve(blobData.getString("blobId"), blobData.getInt("offset"), blobData.getInt("size"));
   }
 
+  /** Calls an async method as JavaScript does and awaits what its Promise resolves with. */
+  public static Object call(Consumer<Promise> method) throws InterruptedException {
+    Result result = new Result();
+    method.accept(result);
+    return result.get();
+  }
+
+  /** Calls an async method and gives the message that its Promise rejects with. */
+  public static String rejection(Consumer<Promise> method) throws InterruptedException {
+    Result result = new Result();
+    method.accept(result);
+    return result.rejected();
+  }
+
   /** A Promise that JavaScript awaits; the main looper runs first, as it would meanwhile. */
-  public static class Result implements Promise {
+  private static class Result implements Promise {
     private final CountDownLatch done = new CountDownLatch(1);
     private Object value;
     private String rejection;
@@ -107,17 +125,17 @@ public final class TestHost {
     }
 
     private void settle() throws InterruptedException {
-      shadowOf(Looper.getMainLooper()).idle();
+      idleMainLooper();
       assertTrue("Promise not settled", done.await(10, TimeUnit.SECONDS));
     }
 
-    public Object get() throws InterruptedException {
+    Object get() throws InterruptedException {
       settle();
       if (rejection != null) throw new AssertionError("rejected: " + rejection);
       return value;
     }
 
-    public String rejected() throws InterruptedException {
+    String rejected() throws InterruptedException {
       settle();
       if (rejection == null) throw new AssertionError("resolved: " + value);
       return rejection;
