@@ -620,7 +620,8 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
                   map.putNull(columnNames[i]);
                   break;
                 case Cursor.FIELD_TYPE_INTEGER:
-                  map.putInt(columnNames[i], cursor.getInt(i));
+                  // Read as longs (dates in milliseconds, sizes) and sent as doubles, as in stat.
+                  map.putDouble(columnNames[i], cursor.getLong(i));
                   break;
                 case Cursor.FIELD_TYPE_FLOAT:
                   map.putDouble(columnNames[i], cursor.getDouble(i));

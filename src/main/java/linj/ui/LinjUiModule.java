@@ -290,7 +290,7 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
     if (activity == null) {
       return false;
     }
-    lastOrientation = reactContext.getResources().getConfiguration().orientation;
+    lastOrientation = getRotation();
     // The sensor callback fires for every small angle change. The code below emits only when the
     // display rotation value changes, so JS gets one event per turn.
     orientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {

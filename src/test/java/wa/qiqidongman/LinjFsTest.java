@@ -12,6 +12,7 @@ import static wa.qiqidongman.TestHost.map;
 import static wa.qiqidongman.TestHost.rejection;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -165,6 +166,13 @@ public class LinjFsTest {
     assertEquals("i.jpg", row.getString("_display_name"));
     String uri = row.getString("uri");
     assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/" + row.getInt("_id"), uri);
+    ContentValues photo = new ContentValues();
+    photo.put(MediaStore.Images.Media.DATE_TAKEN, 1765432109876L);
+    photo.put(MediaStore.MediaColumns.SIZE, 3000000001L);
+    TestHost.context().getContentResolver().update(Uri.parse(uri), photo, null, null);
+    row = ((ReadableArray) call(p -> fs.getMediaStoreImagesAsync(p))).getMap(0);
+    assertEquals(1765432109876d, row.getDouble("datetaken"), 0);
+    assertEquals(3000000001d, row.getDouble("_size"), 0);
     call(p -> fs.copyToLocalFromContentUriAsync(dir + "/copies", "c.jpg", uri, p));
     assertEquals("image", read(dir + "/copies/c.jpg"));
     assertEquals("video", new String(rowStream(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "v.mp4", "DCIM/Qi").readAllBytes(), StandardCharsets.UTF_8));

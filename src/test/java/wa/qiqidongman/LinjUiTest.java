@@ -96,8 +96,8 @@ public class LinjUiTest {
     TestHost.context().registerJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class,
         (name, data) -> events.add(name + " " + data));
     assertTrue(ui.startOrientationListener());
-    shadowOf(display()).setRotation(Surface.ROTATION_270);
+    shadowOf(display()).setRotation(Surface.ROTATION_90);
     sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[] {9.8f, 0, 0}).build());
-    assertEquals(List.of("orientationChanged 3"), events);
+    assertEquals(List.of("orientationChanged 1"), events);
   }
 }
