@@ -27,7 +27,10 @@ public class LinjClipboardModule extends ReactContextBaseJavaModule {
 
     @ReactMethod(isBlockingSynchronousMethod = true)
     public String getString() {
-        return ((ClipboardManager) reactContext.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString();
+        // An empty clipboard, or an item without text, reads as null.
+        ClipData clip = ((ClipboardManager) reactContext.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip();
+        CharSequence text = clip == null ? null : clip.getItemAt(0).getText();
+        return text == null ? null : text.toString();
     }
 
     @Override

@@ -111,6 +111,14 @@ public class LinjCryptoModule extends ReactContextBaseJavaModule {
     return new String(chars);
   }
 
+  private String convertBytesToString(byte[] data) {
+    if (data == null) {
+      return null;
+    }
+
+    return new String(data, StandardCharsets.UTF_8);
+  }
+
   private WritableArray convertBytesToByteArray(byte[] data) {
     if (data == null) {
       return null;
@@ -167,12 +175,12 @@ public class LinjCryptoModule extends ReactContextBaseJavaModule {
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String decryptByteArrayToString(ReadableArray cipher, ReadableArray key, ReadableArray iv) {
-    return new String(decrypt(convertByteArrayToBytes(cipher), key, iv), StandardCharsets.UTF_8);
+    return convertBytesToString(decrypt(convertByteArrayToBytes(cipher), key, iv));
   }
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String decryptBlobDataToString(ReadableMap cipher, ReadableArray key, ReadableArray iv) {
-    return new String(decrypt(convertBlobDataToBytes(cipher), key, iv), StandardCharsets.UTF_8);
+    return convertBytesToString(decrypt(convertBlobDataToBytes(cipher), key, iv));
   }
 
   @ReactMethod(isBlockingSynchronousMethod = true)
@@ -197,12 +205,12 @@ public class LinjCryptoModule extends ReactContextBaseJavaModule {
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String ungzipByteArrayToString(ReadableArray data) {
-    return new String(ungzip(convertByteArrayToBytes(data)), StandardCharsets.UTF_8);
+    return convertBytesToString(ungzip(convertByteArrayToBytes(data)));
   }
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String ungzipBlobDataToString(ReadableMap data) {
-    return new String(ungzip(convertBlobDataToBytes(data)), StandardCharsets.UTF_8);
+    return convertBytesToString(ungzip(convertBlobDataToBytes(data)));
   }
 
   @ReactMethod(isBlockingSynchronousMethod = true)
@@ -227,12 +235,12 @@ public class LinjCryptoModule extends ReactContextBaseJavaModule {
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String inflateByteArrayToString(ReadableArray data) {
-    return new String(inflate(convertByteArrayToBytes(data)), StandardCharsets.UTF_8);
+    return convertBytesToString(inflate(convertByteArrayToBytes(data)));
   }
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String inflateBlobDataToString(ReadableMap data) {
-    return new String(inflate(convertBlobDataToBytes(data)), StandardCharsets.UTF_8);
+    return convertBytesToString(inflate(convertBlobDataToBytes(data)));
   }
 
   @ReactMethod(isBlockingSynchronousMethod = true)
@@ -288,6 +296,7 @@ public class LinjCryptoModule extends ReactContextBaseJavaModule {
       while ((n = gis.read(buffer)) != -1) {
         bos.write(buffer, 0, n);
       }
+      gis.close();
       return bos.toByteArray();
     } catch (IOException e) {
       e.printStackTrace();

@@ -46,13 +46,14 @@ public class LinjDataModule extends ReactContextBaseJavaModule {
   @ReactMethod(isBlockingSynchronousMethod = true)
   public String convertBlobDataToString(ReadableMap blobData) {
     // Always decodes as UTF-8, whatever the "type" field says.
-    return new String(convertBlobDataToBytes(blobData), StandardCharsets.UTF_8);
+    byte[] bytes = convertBlobDataToBytes(blobData);
+    return bytes == null ? null : new String(bytes, StandardCharsets.UTF_8);
   }
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public void releaseBlobData(ReadableMap blobData) {
     ReactApplicationContext ref = reactContext;
-    if (ref == null) return;
+    if (ref == null || blobData == null) return;
 
     BlobModule blobModule = ref.getNativeModule(BlobModule.class);
     blobModule.release(blobData.getString("blobId"));

@@ -72,6 +72,7 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
       int size = input.available();
       byte[] buffer = new byte[size];
       input.read(buffer);
+      input.close();
       // The encoding keys here ("blob", "buffer") differ from readFileAsync ("blobData",
       // "byteArray"); any other value is treated as a charset name.
       if (encoding.equals("blob")) {
@@ -165,6 +166,7 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
         int size = fis.available();
         byte[] buffer = new byte[size];
         fis.read(buffer);
+        fis.close();
         // Accepts "base64" or any charset name; an unknown charset throws
         // UnsupportedEncodingException, an IOException, so the result is null.
         if (encoding.equals("base64")) {
@@ -189,6 +191,7 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
         int size = fis.available();
         byte[] buffer = new byte[size];
         fis.read(buffer);
+        fis.close();
         // The encoding keys here ("blobData", "byteArray") differ from readAssetAsync ("blob",
         // "buffer"); any other value is treated as a charset name.
         if (encoding.equals("blobData")) {
@@ -219,18 +222,19 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
       // Opening with append=false truncates the destination, so the sources are written in array
       // order into an empty file.
       FileOutputStream fos = new FileOutputStream(destFile, false);
-      BufferedOutputStream bos = new BufferedOutputStream(fos);
-      for (int i = 0, l = sourcePaths.size(); i < l; i++) {
-        String path = sourcePaths.getString(i);
-        File file = new File(path);
-        FileInputStream input = new FileInputStream(file);
-        int size = input.available();
-        byte[] buffer = new byte[size];
-        input.read(buffer);
-        bos.write(buffer);
+      try (BufferedOutputStream bos = new BufferedOutputStream(fos)) {
+        for (int i = 0, l = sourcePaths.size(); i < l; i++) {
+          String path = sourcePaths.getString(i);
+          File file = new File(path);
+          FileInputStream input = new FileInputStream(file);
+          int size = input.available();
+          byte[] buffer = new byte[size];
+          input.read(buffer);
+          input.close();
+          bos.write(buffer);
+        }
+        bos.flush();
       }
-      bos.flush();
-      bos.close();
 
       // Sources are deleted only after every one has been written and the output closed.
       if (deleteSources) {
@@ -304,6 +308,11 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void writeFileFromBlobDataAsync(ReadableMap blobData, String toPath, boolean append, Promise promise) {
     byte[] data = convertBlobDataToBytes(blobData);
+    // A released or unknown blob resolves to no bytes; the file is left as it is.
+    if (data == null) {
+      promise.reject("Error", "blob data not exists");
+      return;
+    }
     writeFile(data, toPath, append, promise);
   }
 
@@ -333,9 +342,11 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
         // Refuses to overwrite an existing destination.
         if (toFile.exists()) {
           promise.reject("Error", "dest file exists");
-        } else {
-          fromFile.renameTo(toFile);
+        } else if (fromFile.renameTo(toFile)) {
           promise.resolve(true);
+        } else {
+          // renameTo fails across storage volumes or into a missing directory.
+          promise.reject("Error", "move failed");
         }
       } else {
         promise.reject("Error", "file not exists");
@@ -461,17 +472,17 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
         }
         // FileOutputStream truncates any existing file with this name in the public directory.
         File destFile = new File(dir, filename);
-        FileInputStream fis = new FileInputStream(srcFile);
-        FileOutputStream fos = new FileOutputStream(destFile);
-        byte[] buf = new byte[1024*1024];
-        int len = 0;
-        // The loop ends when read returns -1 at end of stream; the 1 MiB buffer bounds memory use
-        // for large files.
-        while ((len = fis.read(buf)) > 0) {
-          fos.write(buf, 0, len);
+        try (FileInputStream fis = new FileInputStream(srcFile);
+             FileOutputStream fos = new FileOutputStream(destFile)) {
+          byte[] buf = new byte[1024*1024];
+          int len = 0;
+          // The loop ends when read returns -1 at end of stream; the 1 MiB buffer bounds memory use
+          // for large files.
+          while ((len = fis.read(buf)) > 0) {
+            fos.write(buf, 0, len);
+          }
+          fos.flush();
         }
-        fos.flush();
-        fos.close();
         promise.resolve(null);
 
         // The scan runs after resolving, so a broadcast failure cannot delay the caller.
@@ -502,6 +513,7 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
       while ((len = is.read(buf)) > 0) {
         fos.write(buf, 0, len);
       }
+      is.close();
       fos.flush();
       fos.close();
 
@@ -541,6 +553,7 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
             while ((len = fis.read(buf)) > 0) {
               os.write(buf, 0, len);
             }
+            fis.close();
             os.flush();
             os.close();
             promise.resolve(null);
@@ -582,6 +595,7 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
             while ((len = fis.read(buf)) > 0) {
               os.write(buf, 0, len);
             }
+            fis.close();
             os.flush();
             os.close();
             promise.resolve(null);
@@ -686,29 +700,29 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
         os = resolver.openOutputStream(uri);
       }
 
-      ZipOutputStream zipOutputStream = new ZipOutputStream(os);
+      try (ZipOutputStream zipOutputStream = new ZipOutputStream(os)) {
+        // One 4096-byte buffer is reused for every entry.
+        byte[] buffer = new byte[4096];
 
-      // One 4096-byte buffer is reused for every entry.
-      byte[] buffer = new byte[4096];
-
-      for (int i = 0, l = entries.size(); i < l; i++) {
-        ReadableMap info = entries.getMap(i);
-        String entryName = info.getString("name");
-        String filePath = info.getString("path");
-        // Entry names are used exactly as the caller gives them; a repeated name makes
-        // ZipOutputStream throw, which rejects the promise.
-        zipOutputStream.putNextEntry(new ZipEntry(entryName));
-        File file = new File(filePath);
-        FileInputStream fileInputStream = new FileInputStream(file);
-        int byteRead;
-        while ((byteRead = fileInputStream.read(buffer)) != -1) {
-          zipOutputStream.write(buffer, 0, byteRead);
+        for (int i = 0, l = entries.size(); i < l; i++) {
+          ReadableMap info = entries.getMap(i);
+          String entryName = info.getString("name");
+          String filePath = info.getString("path");
+          // Entry names are used exactly as the caller gives them; a repeated name makes
+          // ZipOutputStream throw, which rejects the promise.
+          zipOutputStream.putNextEntry(new ZipEntry(entryName));
+          File file = new File(filePath);
+          FileInputStream fileInputStream = new FileInputStream(file);
+          int byteRead;
+          while ((byteRead = fileInputStream.read(buffer)) != -1) {
+            zipOutputStream.write(buffer, 0, byteRead);
+          }
+          fileInputStream.close();
+          zipOutputStream.closeEntry();
         }
-        zipOutputStream.closeEntry();
-      }
 
-      zipOutputStream.finish();
-      zipOutputStream.close();
+        zipOutputStream.finish();
+      }
 
       // The caller is answered before the scan broadcast and the source deletion, so it does not
       // wait for either step.

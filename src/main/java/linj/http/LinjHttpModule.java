@@ -64,6 +64,9 @@ public class LinjHttpModule extends ReactContextBaseJavaModule {
     OkHttpClient.Builder builder = bootstrapClient.newBuilder();
 
     Request.Builder requestBuilder = new Request.Builder().url(url);
+    // Without a Content-Type header the body goes without a media type.
+    String contentType = headers.getString("Content-Type");
+    MediaType mediaType = contentType == null ? null : MediaType.parse(contentType);
     switch (method) {
       case "GET":
         requestBuilder.get();
@@ -72,17 +75,17 @@ public class LinjHttpModule extends ReactContextBaseJavaModule {
         requestBuilder.head();
         break;
       case "POST":
-        requestBuilder.post(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), data));
+        requestBuilder.post(RequestBody.create(mediaType, data == null ? "" : data));
         break;
       case "PUT":
-        requestBuilder.put(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), data));
+        requestBuilder.put(RequestBody.create(mediaType, data == null ? "" : data));
         break;
       case "PATCH":
-        requestBuilder.patch(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), data));
+        requestBuilder.patch(RequestBody.create(mediaType, data == null ? "" : data));
         break;
       case "DELETE":
         if (data != null) {
-          requestBuilder.delete(RequestBody.create(MediaType.parse(headers.getString("Content-Type")), data));
+          requestBuilder.delete(RequestBody.create(mediaType, data));
         } else {
           requestBuilder.delete();
         }
@@ -190,7 +193,12 @@ public class LinjHttpModule extends ReactContextBaseJavaModule {
           requestHeaderList.pushArray(header);
         }
         resultMap.putArray("requestHeaders", requestHeaderList);
-        resultMap.putMap("responseBlobData", convertBytesToBlobData(response.body().bytes()));
+        try {
+          resultMap.putMap("responseBlobData", convertBytesToBlobData(response.body().bytes()));
+        } catch (IOException e) {
+          promise.reject("error", e.getMessage());
+          return;
+        }
 
         promise.resolve(resultMap);
       }

@@ -146,12 +146,16 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
               // Changing the params object alone has no effect until it is set back on the window.
               activity.getWindow().setAttributes(params);
               promise.resolve(null);
+            } else {
+              promise.reject("Error", "Get Current Activity Failed");
             }
           }
         });
       } catch (IllegalViewOperationException e) {
         promise.reject("Error", e);
       }
+    } else {
+      promise.resolve(null);
     }
   }
 
@@ -169,10 +173,16 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
           Activity activity = reactContext.getCurrentActivity();
           if (activity != null) {
             // String.valueOf turns null into "null", which is not a color name, so parseColor
-            // throws there.
-            Integer c = Color.parseColor(String.valueOf(color));
-            activity.getWindow().setStatusBarColor(c);
-            promise.resolve(null);
+            // throws there and the promise rejects.
+            try {
+              Integer c = Color.parseColor(String.valueOf(color));
+              activity.getWindow().setStatusBarColor(c);
+              promise.resolve(null);
+            } catch (IllegalArgumentException e) {
+              promise.reject("Error", e);
+            }
+          } else {
+            promise.reject("Error", "Get Current Activity Failed");
           }
         }
       });
@@ -192,9 +202,15 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
         public void run() {
           Activity activity = reactContext.getCurrentActivity();
           if (activity != null) {
-            Integer c = Color.parseColor(String.valueOf(color));
-            activity.getWindow().setNavigationBarColor(c);
-            promise.resolve(null);
+            try {
+              Integer c = Color.parseColor(String.valueOf(color));
+              activity.getWindow().setNavigationBarColor(c);
+              promise.resolve(null);
+            } catch (IllegalArgumentException e) {
+              promise.reject("Error", e);
+            }
+          } else {
+            promise.reject("Error", "Get Current Activity Failed");
           }
         }
       });
@@ -218,6 +234,8 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
             // rather than adding to them.
             activity.getWindow().getDecorView().setSystemUiVisibility(flag);
             promise.resolve(null);
+          } else {
+            promise.reject("Error", "Get Current Activity Failed");
           }
         }
       });
@@ -276,6 +294,8 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
           if (activity != null) {
             activity.setRequestedOrientation(orientation);
             promise.resolve(null);
+          } else {
+            promise.reject("Error", "Get Current Activity Failed");
           }
         }
       });
@@ -291,6 +311,9 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
       return false;
     }
     lastOrientation = getRotation();
+    if (orientationEventListener != null) {
+      orientationEventListener.disable();
+    }
     // The sensor callback fires for every small angle change. The code below emits only when the
     // display rotation value changes, so JS gets one event per turn.
     orientationEventListener = new OrientationEventListener(activity, SensorManager.SENSOR_DELAY_NORMAL) {

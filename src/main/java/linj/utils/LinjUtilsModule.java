@@ -222,7 +222,9 @@ public class LinjUtilsModule extends ReactContextBaseJavaModule {
   public boolean resizeImage(String filePath, int width, int height, int quality, String targetPath) {
     try {
       // Returns false when the file cannot be decoded as an image.
-      Bitmap old_bitmap = BitmapFactory.decodeStream(new FileInputStream(new File(filePath)));
+      FileInputStream input = new FileInputStream(new File(filePath));
+      Bitmap old_bitmap = BitmapFactory.decodeStream(input);
+      input.close();
       if (old_bitmap == null) {
         return false;
       }
@@ -253,8 +255,11 @@ public class LinjUtilsModule extends ReactContextBaseJavaModule {
       Matrix matrix = new Matrix();
       matrix.postScale(scale, scale);
       Bitmap bitmap = Bitmap.createBitmap(old_bitmap, offsetX, offsetY, bm_width, bm_height, matrix, true);
-      // Safe to free only after createBitmap has produced the separate scaled copy.
-      old_bitmap.recycle();
+      // createBitmap gives back the source itself when nothing is cropped or scaled; the source is
+      // freed only when a separate copy was made.
+      if (bitmap != old_bitmap) {
+        old_bitmap.recycle();
+      }
 
       File targetFile = new File(targetPath);
       targetFile.createNewFile();

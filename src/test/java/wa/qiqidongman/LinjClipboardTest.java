@@ -13,6 +13,7 @@ public class LinjClipboardTest {
   @Test
   public void copiedTextReadsBack() {
     LinjClipboardModule clipboard = TestHost.module(LinjClipboardModule.class);
+    assertEquals(null, clipboard.getString());
     clipboard.setString("七七 copy");
     assertEquals("七七 copy", clipboard.getString());
   }

@@ -66,7 +66,7 @@ public class LinjCryptoTest {
     assertEquals(new String(TEXT, StandardCharsets.UTF_8), crypto().decryptBlobDataToString(cbc, bytes(key32), bytes(iv)));
     assertEquals(new String(TEXT, StandardCharsets.UTF_8), crypto().decryptByteArrayToString(bytes(bytes(cbc)), bytes(key32), bytes(iv)));
 
-    assertNull(crypto().decryptByteArray(bytes(ecb), bytes(key32), null));
+    assertNull(crypto().decryptByteArrayToString(bytes(ecb), bytes(key32), null));
     assertNull(crypto().encryptByteArray(null, bytes(key16), null));
   }
 
@@ -79,7 +79,7 @@ public class LinjCryptoTest {
     assertArrayEquals(TEXT, bytes(crypto().ungzipBlobData(gzipBlob)));
     assertEquals(new String(TEXT, StandardCharsets.UTF_8), crypto().ungzipBlobDataToString(gzipBlob));
     assertEquals(new String(TEXT, StandardCharsets.UTF_8), crypto().ungzipByteArrayToString(bytes(gzip)));
-    assertNull(crypto().ungzipByteArray(bytes(TEXT)));
+    assertNull(crypto().ungzipByteArrayToString(bytes(TEXT)));
   }
 
   @Test
@@ -92,5 +92,6 @@ public class LinjCryptoTest {
     assertEquals(new String(TEXT, StandardCharsets.UTF_8), crypto().inflateBlobDataToString(deflatedBlob));
     assertEquals(new String(TEXT, StandardCharsets.UTF_8), crypto().inflateByteArrayToString(bytes(deflated)));
     assertNull(crypto().gzipBlobData(null));
+    assertNull(crypto().inflateByteArrayToString(bytes(TEXT)));
   }
 }

@@ -36,5 +36,7 @@ public class LinjDataTest {
     LinjDataModule data = TestHost.module(LinjDataModule.class);
     assertNull(data.convertByteArrayToBlobData(null));
     assertNull(data.convertBlobDataToByteArray(null));
+    assertNull(data.convertBlobDataToString(null));
+    data.releaseBlobData(null);
   }
 }

@@ -105,6 +105,8 @@ public class LinjFsTest {
     assertEquals("七七动漫", read(path));
     call(p -> fs.writeFileFromStringAsync("new", path, false, p));
     assertEquals("new", read(path));
+    rejection(p -> fs.writeFileFromBlobDataAsync(map("blobId", "released", "offset", 0, "size", 1), path, false, p));
+    assertEquals("new", read(path));
   }
 
   @Test
@@ -124,6 +126,7 @@ public class LinjFsTest {
     assertEquals(true, call(p -> fs.moveFileAsync(a, dir + "/c", p)));
     assertEquals("A", read(dir + "/c"));
     assertEquals("dest file exists", rejection(p -> fs.moveFileAsync(dir + "/c", b, p)));
+    assertEquals("move failed", rejection(p -> fs.moveFileAsync(b, dir + "/none/d", p)));
     assertEquals("B", read(b));
     assertEquals("file not exists", rejection(p -> fs.moveFileAsync(a, dir + "/d", p)));
     assertEquals(true, call(p -> fs.deleteFileAsync(b, p)));

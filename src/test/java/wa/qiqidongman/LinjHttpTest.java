@@ -48,7 +48,7 @@ public class LinjHttpTest {
       }
       boolean empty = path.equals("/redirect") || exchange.getRequestMethod().equals("HEAD");
       exchange.sendResponseHeaders(path.equals("/redirect") ? 302 : 200, empty ? -1 : 6);
-      if (!empty) exchange.getResponseBody().write("served".getBytes(UTF_8));
+      if (!empty) exchange.getResponseBody().write((path.equals("/cut") ? "ser" : "served").getBytes(UTF_8));
       exchange.close();
     });
     server.start();
@@ -104,6 +104,7 @@ public class LinjHttpTest {
   public void timeoutUnsupportedMethodAndClosedPortReject() throws Exception {
     rejection(request("GET", "/slow", null, 1, true));
     assertEquals("Unsupported method TRACE", rejection(request("TRACE", "/", null, 0, true)));
-    rejection(p -> http.request("GET", "http://127.0.0.1:1/", map(), null, 0, true, null, null, false, p));
+    rejection(p -> http.request("POST", "http://127.0.0.1:1/", map(), null, 0, true, null, null, false, p));
+    rejection(request("GET", "/cut", null, 0, true));
   }
 }

@@ -64,6 +64,8 @@ public class LinjUiTest {
   @Test
   public void systemBarsFlagsAndCutoutModeLandOnTheWindow() throws Exception {
     Activity activity = TestHost.launch();
+    TestHost.rejection(p -> ui.setStatusBarBackgroundColorAsync("x", p));
+    TestHost.rejection(p -> ui.setNavigationBarBackgroundColorAsync("x", p));
     call(p -> ui.setStatusBarBackgroundColorAsync("#112233", p));
     call(p -> ui.setNavigationBarBackgroundColorAsync("#445566", p));
     call(p -> ui.setSystemUiVisibilityAsync(View.SYSTEM_UI_FLAG_FULLSCREEN, p));

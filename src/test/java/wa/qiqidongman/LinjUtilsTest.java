@@ -125,6 +125,7 @@ public class LinjUtilsTest {
     options.inJustDecodeBounds = true;
     BitmapFactory.decodeFile(target.getPath(), options);
     assertEquals("image/jpeg 100x100", options.outMimeType + " " + options.outWidth + "x" + options.outHeight);
+    assertTrue(utils.resizeImage(source.getPath(), 400, 300, 80, target.getPath()));
     Files.writeString(source.toPath(), "no image");
     assertFalse(utils.resizeImage(source.getPath(), 100, 100, 80, target.getPath()));
   }
