@@ -29,7 +29,7 @@ import com.facebook.react.uimanager.IllegalViewOperationException;
 @ReactModule(name = LinjUiModule.NAME)
 public class LinjUiModule extends ReactContextBaseJavaModule {
   public static final String NAME = "LinjUi";
-  private int lastOrientation;
+  private int lastRotation;
   private final ReactApplicationContext reactContext;
   private OrientationEventListener orientationEventListener;
 
@@ -73,12 +73,12 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
       int[] location = new int[2];
       view.getLocationOnScreen(location);
 
-      WritableMap $view = Arguments.createMap();
-      $view.putInt("x", location[0]);
-      $view.putInt("y", location[1]);
-      $view.putInt("width", view.getWidth());
-      $view.putInt("height", view.getHeight());
-      data.putMap("view", $view);
+      WritableMap viewMap = Arguments.createMap();
+      viewMap.putInt("x", location[0]);
+      viewMap.putInt("y", location[1]);
+      viewMap.putInt("width", view.getWidth());
+      viewMap.putInt("height", view.getHeight());
+      data.putMap("view", viewMap);
 
       Rect rect = new Rect();
       view.getWindowVisibleDisplayFrame(rect);
@@ -110,7 +110,6 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
           if (windowInsets != null) {
             DisplayCutout displayCutout = windowInsets.getDisplayCutout();
             if (displayCutout != null) {
-              activity.getWindowManager();
               WritableMap insets = Arguments.createMap();
               insets.putInt("left", displayCutout.getSafeInsetLeft());
               insets.putInt("top", displayCutout.getSafeInsetTop());
@@ -175,7 +174,7 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
             // String.valueOf turns null into "null", which is not a color name, so parseColor
             // throws there and the promise rejects.
             try {
-              Integer c = Color.parseColor(String.valueOf(color));
+              int c = Color.parseColor(String.valueOf(color));
               activity.getWindow().setStatusBarColor(c);
               promise.resolve(null);
             } catch (IllegalArgumentException e) {
@@ -203,7 +202,7 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
           Activity activity = reactContext.getCurrentActivity();
           if (activity != null) {
             try {
-              Integer c = Color.parseColor(String.valueOf(color));
+              int c = Color.parseColor(String.valueOf(color));
               activity.getWindow().setNavigationBarColor(c);
               promise.resolve(null);
             } catch (IllegalArgumentException e) {
@@ -310,7 +309,7 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
     if (activity == null) {
       return false;
     }
-    lastOrientation = getRotation();
+    lastRotation = getRotation();
     if (orientationEventListener != null) {
       orientationEventListener.disable();
     }
@@ -321,7 +320,7 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
       public void onOrientationChanged(int orientation) {
         // Starts from the last value, so a failed display lookup leaves rotation unchanged and
         // emits nothing.
-        int rotation = lastOrientation;
+        int rotation = lastRotation;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
           DisplayManager displayManager = reactContext.getSystemService(DisplayManager.class);
           Display display = displayManager.getDisplay(Display.DEFAULT_DISPLAY);
@@ -339,11 +338,11 @@ public class LinjUiModule extends ReactContextBaseJavaModule {
             }
           }
         }
-        if (rotation != lastOrientation) {
-          lastOrientation = rotation;
+        if (rotation != lastRotation) {
+          lastRotation = rotation;
           if (reactContext != null) {
             reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
-                    .emit("orientationChanged", lastOrientation);
+                    .emit("orientationChanged", lastRotation);
           }
         }
       }
