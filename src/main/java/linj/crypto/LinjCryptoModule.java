@@ -126,7 +126,7 @@ public class LinjCryptoModule extends ReactContextBaseJavaModule {
 
     WritableArray result = Arguments.createArray();
     for (byte value : data) {
-      result.pushInt(((int)value) & 0xFF);
+      result.pushInt(value & 0xFF);
     }
     return result;
   }

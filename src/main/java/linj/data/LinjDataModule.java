@@ -52,10 +52,9 @@ public class LinjDataModule extends ReactContextBaseJavaModule {
 
   @ReactMethod(isBlockingSynchronousMethod = true)
   public void releaseBlobData(ReadableMap blobData) {
-    ReactApplicationContext ref = reactContext;
-    if (ref == null || blobData == null) return;
+    if (reactContext == null || blobData == null) return;
 
-    BlobModule blobModule = ref.getNativeModule(BlobModule.class);
+    BlobModule blobModule = reactContext.getNativeModule(BlobModule.class);
     blobModule.release(blobData.getString("blobId"));
   }
 
@@ -75,16 +74,15 @@ public class LinjDataModule extends ReactContextBaseJavaModule {
     WritableArray array = Arguments.createArray();
     for (int i = 0; i < bytes.length; i++) {
       // Masking with 0xff turns the signed byte back into 0..255, e.g. byte -1 becomes 255.
-      array.pushInt((int) (bytes[i] & 0xff));
+      array.pushInt(bytes[i] & 0xff);
     }
     return array;
   }
 
   private byte[] convertBlobDataToBytes(ReadableMap blobData) {
-    ReactApplicationContext ref = reactContext;
-    if (ref == null || blobData == null) return null;
+    if (reactContext == null || blobData == null) return null;
 
-    BlobModule blobModule = ref.getNativeModule(BlobModule.class);
+    BlobModule blobModule = reactContext.getNativeModule(BlobModule.class);
     String blobId = blobData.getString("blobId");
     int offset = blobData.getInt("offset");
     int size = blobData.getInt("size");
@@ -95,10 +93,9 @@ public class LinjDataModule extends ReactContextBaseJavaModule {
   }
 
   private WritableMap convertBytesToBlobData(byte[] bytes) {
-    ReactApplicationContext ref = reactContext;
-    if (ref == null || bytes == null) return null;
+    if (reactContext == null || bytes == null) return null;
 
-    BlobModule blobModule = ref.getNativeModule(BlobModule.class);
+    BlobModule blobModule = reactContext.getNativeModule(BlobModule.class);
     WritableMap result = Arguments.createMap();
 
     // The returned id is the only handle to the stored bytes; they stay in BlobModule until

@@ -267,16 +267,15 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
   private WritableArray convertBytesToByteArray(byte[] bytes) {
     WritableArray array = Arguments.createArray();
     for (int i = 0; i < bytes.length; i++) {
-      array.pushInt((int) (bytes[i] & 0xff));
+      array.pushInt(bytes[i] & 0xff);
     }
     return array;
   }
 
   private WritableMap convertBytesToBlobData(byte[] bytes) {
-    ReactApplicationContext ref = reactContext;
-    if (ref == null || bytes == null) return null;
+    if (reactContext == null || bytes == null) return null;
 
-    BlobModule blobModule = ref.getNativeModule(BlobModule.class);
+    BlobModule blobModule = reactContext.getNativeModule(BlobModule.class);
     WritableMap result = Arguments.createMap();
 
     // The returned id is the only handle to the stored bytes; they stay in BlobModule until they
@@ -293,10 +292,9 @@ public class LinjFsModule extends ReactContextBaseJavaModule {
   }
 
   private byte[] convertBlobDataToBytes(ReadableMap blobData) {
-    ReactApplicationContext ref = reactContext;
-    if (ref == null || blobData == null) return null;
+    if (reactContext == null || blobData == null) return null;
 
-    BlobModule blobModule = ref.getNativeModule(BlobModule.class);
+    BlobModule blobModule = reactContext.getNativeModule(BlobModule.class);
     String blobId = blobData.getString("blobId");
     int offset = blobData.getInt("offset");
     int size = blobData.getInt("size");
