@@ -77,11 +77,11 @@ public class LinjInfosModule extends ReactContextBaseJavaModule {
       map.putString("bundleId", name);
       map.putString("packageName", pkgInfo.packageName);
       int vc;
-      if (Build.VERSION.SDK_INT >= 28) vc = (int)pkgInfo.getLongVersionCode();
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) vc = (int)pkgInfo.getLongVersionCode();
       else vc = pkgInfo.versionCode;
       map.putInt("versionCode", vc);
       map.putString("versionName", pkgInfo.versionName);
-      map.putString("readableVersion", pkgInfo.versionName + "." + String.valueOf(vc));
+      map.putString("readableVersion", pkgInfo.versionName + "." + vc);
       map.putDouble("firstInstallTime", pkgInfo.firstInstallTime);
       map.putDouble("lastUpdateTime", pkgInfo.lastUpdateTime);
       Signature[] sig = pkgInfo.signatures;
@@ -115,8 +115,8 @@ public class LinjInfosModule extends ReactContextBaseJavaModule {
         int c = manager.getActiveModemCount();
         map.putInt("activeModemCount", c);
         for (int i = 0; i < c; i++) {
-          map.putInt("sim" + String.valueOf(i + 1) + "State", manager.getSimState(i));
-          map.putString("network" + String.valueOf(i + 1) + "Country", manager.getNetworkCountryIso(i));
+          map.putInt("sim" + (i + 1) + "State", manager.getSimState(i));
+          map.putString("network" + (i + 1) + "Country", manager.getNetworkCountryIso(i));
         }
       }
     }
