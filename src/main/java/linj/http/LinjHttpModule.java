@@ -24,6 +24,7 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -59,7 +60,7 @@ public class LinjHttpModule extends ReactContextBaseJavaModule {
   }
 
   @ReactMethod()
-  public void request(final String method, final String url, final ReadableMap headers, final String data, final double timeout, final boolean followRedirect, final String systemDns, final ReadableMap proxy, final boolean trustAllCerts, final Promise promise) {
+  public void request(final String method, final String url, final ReadableMap headers, final String data, final double timeout, final boolean followRedirect, final String dnsOverHttpsUrl, final ReadableMap proxy, final boolean trustAllCerts, final Promise promise) {
     // 创建新的 OkHttpClient 实例，复用内部资源如连接池和线程池：
     OkHttpClient.Builder builder = bootstrapClient.newBuilder();
 
@@ -106,8 +107,8 @@ public class LinjHttpModule extends ReactContextBaseJavaModule {
       }
     }
 
-    if (systemDns != null) {
-      builder.dns(new DnsOverHttps.Builder().client(bootstrapClient).url(HttpUrl.get(systemDns)).build());
+    if (dnsOverHttpsUrl != null) {
+      builder.dns(new DnsOverHttps.Builder().client(bootstrapClient).url(HttpUrl.get(dnsOverHttpsUrl)).build());
     }
 
     if (proxy != null) {
@@ -120,10 +121,10 @@ public class LinjHttpModule extends ReactContextBaseJavaModule {
         // Create a trust manager that does not validate certificate chains
         final TrustManager[] trustManagers = new TrustManager[]{
             new X509TrustManager() {
-              public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+              public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
               }
 
-              public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws CertificateException {
+              public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
               }
 
               public X509Certificate[] getAcceptedIssuers() {
@@ -134,10 +135,10 @@ public class LinjHttpModule extends ReactContextBaseJavaModule {
 
         // Install the all-trusting trust manager
         final SSLContext sslContext = SSLContext.getInstance("SSL");
-        sslContext.init(null, trustManagers, new java.security.SecureRandom());
+        sslContext.init(null, trustManagers, new SecureRandom());
 
         // Create an ssl socket factory with our all-trusting manager
-        final javax.net.ssl.SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+        final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
         builder.sslSocketFactory(sslSocketFactory, (X509TrustManager)trustManagers[0]);
         builder.hostnameVerifier(new HostnameVerifier() {
